@@ -612,6 +612,27 @@ public class MainForm extends JFrame implements WorkListener, ApplicationListene
 		dispose();
 	}
 
+	// The program handles no other application event
+	public void handleAbout(ApplicationEvent event)
+	{
+	}
+
+	public void handleOpenApplication(ApplicationEvent event)
+	{
+	}
+
+	public void handlePreferences(ApplicationEvent event)
+	{
+	}
+
+	public void handlePrintFile(ApplicationEvent event)
+	{
+	}
+
+	public void handleReOpenApplication(ApplicationEvent event)
+	{
+	}
+
 	private void exitForm(WindowEvent evt)
 	{
 		setVisible(false);
@@ -626,7 +647,7 @@ public class MainForm extends JFrame implements WorkListener, ApplicationListene
 			{
 				WindowUtilities.setNativeLookAndFeel();
 				MainForm mainForm = new MainForm();
-				util.MacOSAppAdapter adapter = new util.MacOSAppAdapter();
+				MacOSAppAdapter adapter = new MacOSAppAdapter();
 				adapter.addApplicationListener(mainForm);
 				mainForm.setVisible(true);
 

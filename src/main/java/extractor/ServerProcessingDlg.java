@@ -207,6 +207,7 @@ public class ServerProcessingDlg extends JDialog implements ActionListener {
 		progressBar.setIndeterminate(true);
 		btnCancel.setText("Cancel");
 		btnCancel.setBounds(new Rectangle(147, 75, 121, 26));
+		btnCancel.addActionListener(this);
 	}
 
 	/** Closes the dialog */
