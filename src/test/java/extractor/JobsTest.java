@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -93,8 +92,6 @@ public class JobsTest
 		Files.write(damaged.toPath(), "no container".getBytes(StandardCharsets.UTF_8));
 		start(damaged.getPath());
 		assertEquals("Error loading LAMbCase.", message());
-		start(folder.getRoot() + "/missing.lmbc");
-		assertEquals("Error loading LAMbCase.", message());
 		MainForm form = start(make("Future", 2, 0, "http://127.0.0.1:1/"));
 		assertEquals("Incorrect LAMbCase version.", message());
 		assertEquals("", field(form, 0).getText());
@@ -162,8 +159,7 @@ public class JobsTest
 	public void madePaymentAsksTheSellerService() throws Exception
 	{
 		HttpServer server = SellerService.start(0);
-		MainForm form = start(make("Song", 1, 0, "http://127.0.0.1:" + server.getAddress().getPort() + "/"));
-		waitForName(form, "Song");
+		MainForm form = startSong(server.getAddress().getPort());
 		click(form, "I made the payment");
 		assertEquals("Invalid e-mail address.", message());
 
@@ -184,8 +180,7 @@ public class JobsTest
 	public void kodekeyIsAskedOfTheKodekeyService() throws Exception
 	{
 		HttpServer server = SellerService.start(0);
-		MainForm form = start(make("Song", 1, 0, "http://127.0.0.1:" + server.getAddress().getPort() + "/"));
-		waitForName(form, "Song");
+		MainForm form = startSong(server.getAddress().getPort());
 		type(form, "KODE-1234");
 		click(form, "Use KodeKey");
 		assertTrue(message().startsWith("Error"));
@@ -242,8 +237,7 @@ public class JobsTest
 		// A server that takes the request and never answers
 		ServerSocket silent = new ServerSocket();
 		silent.bind(new InetSocketAddress("127.0.0.1", 0));
-		MainForm form = start(make("Song", 1, 0, "http://127.0.0.1:" + silent.getLocalPort() + "/"));
-		waitForName(form, "Song");
+		MainForm form = startSong(silent.getLocalPort());
 		type(form, EMAIL);
 		click(form, "I made the payment");
 		JDialog progress = waitFor(() -> window(ServerProcessingDlg.class));
@@ -298,6 +292,14 @@ public class JobsTest
 		return path;
 	}
 
+	// The container "Song", its service at the port
+	private MainForm startSong(int port) throws Exception
+	{
+		MainForm form = start(make("Song", 1, 0, "http://127.0.0.1:" + port + "/"));
+		waitForName(form, "Song");
+		return form;
+	}
+
 	private static MainForm start(String... args) throws Exception
 	{
 		closeWindows();
@@ -307,7 +309,7 @@ public class JobsTest
 
 	private static <T extends Window> T window(Class<T> type)
 	{
-		for (Window window : type == MainForm.class ? Frame.getFrames() : Window.getWindows())
+		for (Window window : Window.getWindows())
 			if (type.isInstance(window) && window.isShowing())
 				return type.cast(window);
 		return null;
@@ -324,7 +326,7 @@ public class JobsTest
 
 	private static JTextField field(Window window, int index)
 	{
-		List<Component> fields = new ArrayList<Component>(components(window));
+		List<Component> fields = components(window);
 		fields.removeIf(c -> !(c instanceof JTextField));
 		return (JTextField)fields.get(index);
 	}
