@@ -82,7 +82,7 @@ public class JobsTest
 	public void openingAContainerShowsItsName() throws Exception
 	{
 		MainForm form = start(make("Album", 1, 0, "http://127.0.0.1:1/"));
-		waitFor(() -> field(form, 0).getText().equals("Album") ? true : null);
+		waitForName(form, "Album");
 	}
 
 	@Test
@@ -108,7 +108,7 @@ public class JobsTest
 		Thread.sleep(500);
 		assertEquals("", field(form, 0).getText());
 		onEventThread(() -> form.handleOpenFile(new MadeEvent(path)));
-		waitFor(() -> field(form, 0).getText().equals("Finder") ? true : null);
+		waitForName(form, "Finder");
 	}
 
 	@Test
@@ -158,6 +158,9 @@ public class JobsTest
 	@Test
 	public void madePaymentAsksTheSellerService() throws Exception
 	{
+		click(start(), "I made the payment");
+		assertEquals("Please load a LAMbCase first.", message());
+
 		HttpServer server = SellerService.start(0);
 		MainForm form = startSong(server.getAddress().getPort());
 		click(form, "I made the payment");
@@ -179,6 +182,9 @@ public class JobsTest
 	@Test
 	public void kodekeyIsAskedOfTheKodekeyService() throws Exception
 	{
+		click(start(), "Use KodeKey");
+		assertEquals("Please load a LAMbCase first.", message());
+
 		HttpServer server = SellerService.start(0);
 		MainForm form = startSong(server.getAddress().getPort());
 		type(form, "KODE-1234");
@@ -224,6 +230,8 @@ public class JobsTest
 		assertEquals("Error loading LAMbCase.", message());
 
 		MainForm.putPreferencesValue("id-Disc", KEY);
+		click(form, "I made the payment");
+		onEventThread(waitForChooser()::cancelSelection);
 		click(form, "I made the payment");
 		chooseFolder(out);
 		assertEquals("Error saving LAMbCase contents.", message());
@@ -360,15 +368,20 @@ public class JobsTest
 		waitFor(() -> field(form, 0).getText().equals(name) ? true : null);
 	}
 
-	private static void chooseFolder(File folder) throws Exception
+	private static JFileChooser waitForChooser() throws Exception
 	{
-		JFileChooser chooser = waitFor(() -> {
+		return waitFor(() -> {
 			for (Window window : Window.getWindows())
 				for (Component c : components(window))
 					if (window.isShowing() && c instanceof JFileChooser)
 						return (JFileChooser)c;
 			return null;
 		});
+	}
+
+	private static void chooseFolder(File folder) throws Exception
+	{
+		JFileChooser chooser = waitForChooser();
 		onEventThread(() -> {
 			chooser.setSelectedFile(folder);
 			chooser.approveSelection();
