@@ -400,7 +400,7 @@ public class MainForm extends JFrame implements WorkListener, ApplicationListene
 		{
 			int vmaj = container.get_MajorVersion();
 
-			if (vmaj != 1 && container.get_MinorVersion() != 2)
+			if (vmaj != 1 || container.get_MinorVersion() != 2)
 			{
 				JOptionPane.showMessageDialog(null, "Incorrect LAMbCase version.");
 			}
@@ -416,6 +416,8 @@ public class MainForm extends JFrame implements WorkListener, ApplicationListene
 		}
 		else
 		{
+			// A container that failed to load is no container, so the buttons ask for one again.
+			container = null;
 			JOptionPane.showMessageDialog(null, "Error loading LAMbCase.");
 		}
 
@@ -464,10 +466,11 @@ public class MainForm extends JFrame implements WorkListener, ApplicationListene
         			PackageItem item = pkg.getItem(itemIndex);
 
         			// The extension is the last four characters of the external name, compared
-        			// case-insensitively, so "song.MP3" is tagged.
-        			String itemFileExt = item.get_ExternalFileName().substring(item.get_ExternalFileName().length() - 4);
+        			// case-insensitively, so "song.MP3" is tagged. Items with an empty name were not
+        			// saved and have no external name.
+        			String itemFileName = item.get_ExternalFileName();
 
-        			if (itemFileExt.compareToIgnoreCase(".mp3") == 0)
+        			if (itemFileName != null && itemFileName.regionMatches(true, itemFileName.length() - 4, ".mp3", 0, 4))
         			{
         				// Update the MP3's ID3 tag
         				UpdateID3V1Tag(item.get_ExternalFileName(), getPreferencesValue(preferencesPayPalEmail));
@@ -595,7 +598,8 @@ public class MainForm extends JFrame implements WorkListener, ApplicationListene
 	public void handleOpenFile(ApplicationEvent event)
 	{
 		String fileName = event.getFilename();
-    	String ext = fileName.substring(fileName.lastIndexOf("."));
+    	// A name with no dot keeps its whole text, which matches neither ending.
+    	String ext = fileName.substring(Math.max(0, fileName.lastIndexOf(".")));
 
     	// Only .lmbc and .lmbax files are loaded. Other files are not marked handled.
     	if (!ext.equals(".lmbc") && !ext.equals(".lmbax"))

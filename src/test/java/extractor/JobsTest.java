@@ -90,9 +90,12 @@ public class JobsTest
 	{
 		File damaged = folder.newFile("damaged.lmbc");
 		Files.write(damaged.toPath(), "no container".getBytes(StandardCharsets.UTF_8));
-		start(damaged.getPath());
+		MainForm form = start(damaged.getPath());
 		assertEquals("Error loading LAMbCase.", message());
-		MainForm form = start(make("Future", 2, 0, "http://127.0.0.1:1/"));
+		type(form, EMAIL);
+		click(form, "I made the payment");
+		assertEquals("Please load a LAMbCase first.", message());
+		form = start(make("Future", 2, 0, "http://127.0.0.1:1/"));
 		assertEquals("Incorrect LAMbCase version.", message());
 		assertEquals("", field(form, 0).getText());
 	}
@@ -204,7 +207,7 @@ public class JobsTest
 		Files.write(text.toPath(), "read me".getBytes(StandardCharsets.UTF_8));
 		File out = folder.newFolder("out");
 
-		MainForm form = start(make("Disc", 1, 0, "http://127.0.0.1:1/", "94CONTAINER/CD_tracks/01 Song.MP3=" + mp3, "+", "/DATA/docs/readme.txt=" + text));
+		MainForm form = start(make("Disc", 1, 0, "http://127.0.0.1:1/", "=" + text, "94CONTAINER/CD_tracks/01 Song.MP3=" + mp3, "+", "/DATA/docs/readme.txt=" + text));
 		waitForName(form, "Disc");
 		MainForm.putPreferencesValue("id-Disc", KEY);
 		type(form, EMAIL);
@@ -293,7 +296,7 @@ public class JobsTest
 	private String make(String name, int majorVersion, int sellingOption, String serviceUrl, String... items) throws Exception
 	{
 		String path = folder.getRoot() + "/" + name + ".lmbc";
-		List<String> args = new ArrayList<String>(Arrays.asList(path, name, "" + majorVersion, "0", "" + sellingOption, "id-" + name,
+		List<String> args = new ArrayList<String>(Arrays.asList(path, name, "" + majorVersion, "2", "" + sellingOption, "id-" + name,
 				"seller@example.com", "http://127.0.0.1:1/pay", "http://127.0.0.1:1/done", serviceUrl, serviceUrl, "USD", KEY));
 		args.addAll(Arrays.asList(items));
 		ContainerMaker.main(args.toArray(new String[0]));
