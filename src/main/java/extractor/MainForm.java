@@ -280,8 +280,8 @@ public class MainForm extends JFrame implements WorkListener, ApplicationListene
         chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
         int returnVal = chooser.showDialog(null, "Select");
 
-        // 0 is JFileChooser.APPROVE_OPTION. Cancel or error returns without saving.
-        if (0 != returnVal)
+        // Cancel or error returns without saving.
+        if (JFileChooser.APPROVE_OPTION != returnVal)
         	return;
 
     	File directory = chooser.getSelectedFile();
