@@ -136,7 +136,7 @@ public class ServerProcessingDlg extends JDialog implements ActionListener {
 			locator.setLambServiceSoap12EndpointAddress(serviceUrl);
 			LambServiceSoap_PortType stub = locator.getLambServiceSoap();
 			key = stub.requestContainerCode(paypalEmail, lcid,
-					MainForm.getPreferencesValue("machineUID"));
+					MainForm.getPreferencesValue(MainForm.preferencesMachineUID));
 
 		} catch (ServiceException ex) {
 			ex.printStackTrace();
@@ -156,7 +156,7 @@ public class ServerProcessingDlg extends JDialog implements ActionListener {
 			locator.setLambServiceSoap12EndpointAddress(serviceUrl);
 			LambServiceSoap_PortType stub = locator.getLambServiceSoap();
 			key = stub.requestContainerCodeByKodekey(paypalEmail, lcid,
-					MainForm.getPreferencesValue("machineUID"));
+					MainForm.getPreferencesValue(MainForm.preferencesMachineUID));
 
 		} catch (ServiceException ex) {
 			ex.printStackTrace();
