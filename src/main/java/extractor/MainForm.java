@@ -396,11 +396,9 @@ public class MainForm extends JFrame implements WorkListener, ApplicationListene
 	{
 		Boolean succeeded = (Boolean)result;
 
-		if (succeeded == true)
+		if (succeeded)
 		{
-			int vmaj = container.get_MajorVersion();
-
-			if (vmaj != 1 || container.get_MinorVersion() != 2)
+			if (container.get_MajorVersion() != 1 || container.get_MinorVersion() != 2)
 			{
 				JOptionPane.showMessageDialog(null, "Incorrect LAMbCase version.");
 			}
@@ -430,7 +428,7 @@ public class MainForm extends JFrame implements WorkListener, ApplicationListene
 	{
 		Boolean succeeded = (Boolean)result;
 
-		if (succeeded == true)
+		if (succeeded)
 		{
 			// Closed before SaveContainer, because SaveContainer replaces the progressMonitor
 			// field and the old monitor could no longer be closed.
