@@ -112,14 +112,14 @@ public class InputPriceDlg extends JDialog
 		btnBuyNow.setBounds(new Rectangle(114, 55, 109, 25));
 		btnCancel.setText("Cancel");
 		btnCancel.setBounds(new Rectangle(232, 55, 109, 25));
-		btnBuyNow.addActionListener(new java.awt.event.ActionListener()
+		btnBuyNow.addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent e)
 			{
 				btnBuyNowClick(e);
 			}
 		});
-		btnCancel.addActionListener(new java.awt.event.ActionListener()
+		btnCancel.addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent e)
 			{

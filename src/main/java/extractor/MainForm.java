@@ -691,7 +691,7 @@ public class MainForm extends JFrame implements WorkListener, ApplicationListene
 		lblLambcaseName.setBounds(new Rectangle(5, 7, 322, 21));
 		btnUseKodekey.setText("Use KodeKey");
 		btnUseKodekey.setBounds(new Rectangle(85, 208, 162, 27));
-		btnUseKodekey.addActionListener(new java.awt.event.ActionListener()
+		btnUseKodekey.addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent e)
 			{
@@ -700,7 +700,7 @@ public class MainForm extends JFrame implements WorkListener, ApplicationListene
 		});
 		btnPayNow.setText("Pay Now");
 		btnPayNow.setBounds(new Rectangle(111, 132, 111, 27));
-		btnPayNow.addActionListener(new java.awt.event.ActionListener()
+		btnPayNow.addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent e)
 			{
@@ -738,7 +738,7 @@ public class MainForm extends JFrame implements WorkListener, ApplicationListene
 		txtLambcaseName.setBounds(new Rectangle(5, 27, 322, 22));
 		btnMadePayment.setText("I made the payment");
 		btnMadePayment.setBounds(new Rectangle(85, 173, 162, 27));
-		btnMadePayment.addActionListener(new java.awt.event.ActionListener()
+		btnMadePayment.addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent e)
 			{
@@ -747,7 +747,7 @@ public class MainForm extends JFrame implements WorkListener, ApplicationListene
 		});
 		btnExit.setText("Exit");
 		btnExit.setBounds(new Rectangle(111, 248, 111, 27));
-		btnExit.addActionListener(new java.awt.event.ActionListener()
+		btnExit.addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent e)
 			{
