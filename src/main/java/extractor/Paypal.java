@@ -108,15 +108,15 @@ public class Paypal {
 	}
 	
 	private class PaypalThread extends Thread {
-		private String command;
+		private String url;
 
-		public PaypalThread(String command) {
-			this.command = command;
+		public PaypalThread(String url) {
+			this.url = url;
 		}
 
 		@Override
 		public void run() {
-			BareBonesBrowserLaunch.openURL(this.command);
+			BareBonesBrowserLaunch.openURL(this.url);
 		}
 	}
 		
